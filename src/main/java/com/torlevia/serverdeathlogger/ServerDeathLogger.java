@@ -179,18 +179,19 @@ public class ServerDeathLogger {
         writeToLogFile(logEntry);
 
         // Backup complete inventory with all NBT data
-        backupPlayerInventory(player, timestamp, formatCoordinates(deathPos), dimensionName, deathCause);
+        boolean backedUp = backupPlayerInventory(player, timestamp, formatCoordinates(deathPos), dimensionName, deathCause);
 
         // Notify ops
-        notifyOps(player.getServer(), Component.literal("§6" + logEntry + " §7[Full inventory backed up]"));
+        notifyOps(player.getServer(), Component.literal("§6" + logEntry
+                + (backedUp ? " §7[Full inventory backed up]" : " §c[Inventory backup failed]")));
     }
 
-    private void backupPlayerInventory(ServerPlayer player, String timestamp, String location,
+    private boolean backupPlayerInventory(ServerPlayer player, String timestamp, String location,
                                       String dimension, String deathCause) {
         try {
             HolderLookup.Provider registryAccess = player.level().registryAccess();
-            // The whole file is read and rewritten on every death. If loading fails, an empty map
-            // is returned and the save below overwrites all earlier backups with just this one.
+            // The whole file is read and rewritten on every death. If loading fails, the map is
+            // read-only, so the put below throws and the file with the earlier backups is kept.
             Map<String, List<InventoryBackup>> allBackups = loadInventoryBackups();
 
             InventoryBackup backup = new InventoryBackup();
@@ -280,9 +281,11 @@ public class ServerDeathLogger {
                     backup.mainInventory.size(),
                     backup.armorInventory.size(),
                     backup.offhandItem != null ? 1 : 0);
+            return true;
 
         } catch (Exception e) {
             LOGGER.error("Failed to backup inventory for player: " + player.getName().getString(), e);
+            return false;
         }
     }
 
@@ -338,7 +341,8 @@ public class ServerDeathLogger {
 
         } catch (Exception e) {
             LOGGER.error("Failed to load inventory backups", e);
-            return new HashMap<>();
+            // Read-only, so a failed load is never saved back over the backups in the file.
+            return Map.of();
         }
     }
 

@@ -124,6 +124,13 @@ class ServerDeathLoggerTest {
         assertNotNull(backup.offhandItem);
         assertTrue(received("Alice").get(0).contains(line));
         assertEquals(List.of(), received("Bob"));
+
+        // A backup file that doesn't parse is kept as it is, and the ops are told the backup failed.
+        String unreadable = Files.readString(BACKUPS).replaceFirst("}\\s*$", "");
+        Files.writeString(BACKUPS, unreadable);
+        die(bob, "minecraft:overworld", "fall");
+        assertEquals(unreadable, Files.readString(BACKUPS));
+        assertTrue(received("Alice").get(1).endsWith("§c[Inventory backup failed]"));
     }
 
     @Test
