@@ -187,7 +187,7 @@ public class ServerDeathLogger {
     }
 
     private boolean backupPlayerInventory(ServerPlayer player, String timestamp, String location,
-                                      String dimension, String deathCause) {
+                                         String dimension, String deathCause) {
         try {
             HolderLookup.Provider registryAccess = player.level().registryAccess();
             // The whole file is read and rewritten on every death. If loading fails, the map is
@@ -373,9 +373,8 @@ public class ServerDeathLogger {
 
         for (int i = 0; i < playerBackups.size(); i++) {
             InventoryBackup backup = playerBackups.get(i);
-            int index = i;
             String info = String.format("[%d] %s - %s in %s (Items: %d+%d+%s)",
-                    index, backup.timestamp, backup.deathLocation, backup.dimension,
+                    i, backup.timestamp, backup.deathLocation, backup.dimension,
                     backup.mainInventory.size(), backup.armorInventory.size(),
                     backup.offhandItem != null ? "1" : "0");
             source.sendSuccess(() -> Component.literal("§7" + info), false);
